@@ -1,0 +1,53 @@
+package com.garmelin.pipeline.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages of the dashboard, each with its tab title. FragmentPagerAdapter marks the shown page
+ * visible to the user through setUserVisibleHint and the others not.
+ */
+public class ViewPagerAdapter extends FragmentPagerAdapter
+{
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public ViewPagerAdapter(FragmentManager manager)
+    {
+        super(manager);
+    }
+
+    public void addFragment(Fragment fragment, String title)
+    {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    public void clearAll()
+    {
+        fragments.clear();
+        titles.clear();
+    }
+
+    @Override
+    public Fragment getItem(int position)
+    {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position)
+    {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,68 @@
+package com.garmelin.pipeline.views;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A RecyclerView that shows its empty view, and hides itself, while its adapter has no items.
+ */
+public class RecyclerViewEmptySupport extends RecyclerView
+{
+    private View emptyView;
+
+    private final AdapterDataObserver observer = new AdapterDataObserver()
+    {
+        @Override
+        public void onChanged()
+        {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount)
+        {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount)
+        {
+            updateEmptyView();
+        }
+    };
+
+    public RecyclerViewEmptySupport(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter)
+    {
+        Adapter old = getAdapter();
+        if (old != null)
+            old.unregisterAdapterDataObserver(observer);
+        super.setAdapter(adapter);
+        if (adapter != null)
+            adapter.registerAdapterDataObserver(observer);
+        updateEmptyView();
+    }
+
+    public void setEmptyView(View emptyView)
+    {
+        this.emptyView = emptyView;
+        updateEmptyView();
+    }
+
+    private void updateEmptyView()
+    {
+        if (emptyView != null)
+        {
+            boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
+            emptyView.setVisibility(empty ? VISIBLE : GONE);
+            setVisibility(empty ? GONE : VISIBLE);
+        }
+    }
+}
