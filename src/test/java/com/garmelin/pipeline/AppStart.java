@@ -16,10 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import newsreader.NewsServer;
 
 /**
- * Starts the app under Robolectric, the host: the launcher activity from the manifest, with the
- * app's own Application, and saves a picture of its screen under target/.
+ * Starts the backend replacement (stubs/server), then the app under Robolectric, the host: the
+ * launcher activity from the manifest, with the app's own Application, and saves a picture of its
+ * screen under target/.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +32,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        NewsServer backend = new NewsServer(Paths.get("stubs/server/newsreader/data.txt"), System.out);
+        backend.start(System.getProperty("newsreader.keystore"), "changeit");
+        System.out.println("Backend replacement NewsServer answers https://www.newsreader.example/ on 127.0.0.1:443");
+
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -42,5 +50,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ": " + file);
+        backend.stop();
     }
 }

@@ -1,7 +1,14 @@
 package com.garmelin.pipeline;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.TextView;
+
 import com.garmelin.pipeline.database.DBHelper;
+import com.garmelin.pipeline.database.ItemsContract;
 import com.garmelin.pipeline.models.BookmarkList;
+import com.garmelin.pipeline.models.User;
 import com.garmelin.pipeline.models.UserSession;
 import com.garmelin.pipeline.utils.PDFDownloader;
 import com.garmelin.pipeline.utils.ToastAlert;
@@ -10,14 +17,33 @@ import com.garmelin.pipeline.volley.ErrorParser;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import newsreader.NewsServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric gives each test a new Application, while the app's singletons keep the first one
- * they saw; clearing them after each test lets the next Application set them up again.
+ * they saw; clearing them after each test lets the next Application set them up again. Tests that
+ * talk to the server get the backend replacement, back at its seed data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+
+    private static NewsServer server;
+    private static final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
 
     @After
     public void clearSingletons() {
@@ -27,5 +53,89 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(ToastAlert.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorParser.class, "instance", null);
         ReflectionHelpers.setStaticField(PDFDownloader.class, "instance", null);
+    }
+
+    /**
+     * The backend replacement on 127.0.0.1:443, started once and reset to its seed data.
+     */
+    protected static NewsServer backend() throws Exception {
+        if (server == null) {
+            server = new NewsServer(Paths.get("stubs/server/newsreader/data.txt"), new PrintStream(serverOutput, true));
+            server.start(System.getProperty("newsreader.keystore"), "changeit");
+        }
+        server.reset();
+        return server;
+    }
+
+    protected static void stopBackend() {
+        server.stop();
+        server = null;
+    }
+
+    /**
+     * The password in the last mail that the backend "sent" to this address.
+     */
+    protected static String mailedPassword(String mail) {
+        Matcher m = Pattern.compile("MAIL to " + Pattern.quote(mail) + ": .*password (\\S+)\\)").matcher(serverOutput.toString());
+        String password = null;
+        while (m.find()) {
+            password = m.group(1);
+        }
+        return password;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's replies arrive there.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached in time");
+    }
+
+    /**
+     * The backend's reply to a form posted to one endpoint; backend() must have run.
+     */
+    protected static Map<String, Object> call(String endpoint, String... keysAndValues) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return server.answer(endpoint, form);
+    }
+
+    /**
+     * Logs the seeded user in at the backend and stores the session, as LoginClient does.
+     */
+    protected static User signIn() throws Exception {
+        String token = (String) call("login", "name", "demo", "pass", "demo1234").get("token");
+        User user = new User("1", "demo", "demo@newsreader.example", token);
+        UserSession.get().createSession(user);
+        return user;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /**
+     * A stored category, so that the dashboard opens without refreshing them first.
+     */
+    protected static void storeCategory(String catId, String name) {
+        ContentValues cv = new ContentValues();
+        cv.put("_cat_id", catId);
+        cv.put("_name", name);
+        cv.put("_depth", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ItemsContract.Category.CONTENT_URI, cv);
     }
 }

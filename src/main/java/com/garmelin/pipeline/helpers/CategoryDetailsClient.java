@@ -12,6 +12,7 @@ import com.garmelin.pipeline.database.ItemsContract;
 import com.garmelin.pipeline.models.CategoryDetails;
 import com.garmelin.pipeline.models.UserSession;
 import com.garmelin.pipeline.utils.GlobalUtils;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -57,7 +58,7 @@ public class CategoryDetailsClient extends RequestEntity implements Response.Lis
 
     @Override
     public String getUrl() {
-        return "https://www.articles-app.example/category-articles";
+        return NetworkUrls.URL_CAT_DETAILS;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.garmelin.pipeline.database.ItemsContract;
 import com.garmelin.pipeline.models.Category;
 import com.garmelin.pipeline.models.UserSession;
 import com.garmelin.pipeline.utils.GlobalUtils;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -50,7 +51,7 @@ public class CategoryListClient extends RequestEntity implements Response.Listen
 
     @Override
     public String getUrl() {
-        return "https://www.articles-app.example/category-menu";
+        return NetworkUrls.URL_CAT_LIST;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.garmelin.pipeline.utils.GlobalUtils;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -44,7 +45,7 @@ public class ChangePasswordClient extends RequestEntity implements Response.List
 
     @Override
     public String getUrl() {
-        return "https://www.articles-app.example/change-passsword";
+        return NetworkUrls.URL_CHANGE_PASSWORD;
     }
 
     @Override

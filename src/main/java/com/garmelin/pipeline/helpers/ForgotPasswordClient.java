@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -43,7 +44,7 @@ public class ForgotPasswordClient extends RequestEntity implements Response.List
 
     @Override
     public String getUrl() {
-        return "https://www.articles-app.example/reset-password";
+        return NetworkUrls.URL_RESET;
     }
 
     @Override

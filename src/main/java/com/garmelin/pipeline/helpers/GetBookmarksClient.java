@@ -10,6 +10,7 @@ import com.android.volley.error.VolleyError;
 import com.garmelin.pipeline.models.BookmarkList;
 import com.garmelin.pipeline.models.Bookmarks;
 import com.garmelin.pipeline.utils.GlobalUtils;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -54,7 +55,7 @@ public class GetBookmarksClient extends RequestEntity implements Response.Listen
 
     @Override
     public String getUrl() {
-        return "https://www.newsfeed.example/bookmarks";
+        return NetworkUrls.URL_GET_BOOKMARK;
     }
 
     @Override

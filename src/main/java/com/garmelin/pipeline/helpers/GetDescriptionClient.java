@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.garmelin.pipeline.database.ItemsContract;
 import com.garmelin.pipeline.utils.GlobalUtils;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -54,7 +55,7 @@ public class GetDescriptionClient extends RequestEntity implements Response.List
 
     @Override
     public String getUrl() {
-        return "https://www.newsfeed.example/article-detail";
+        return NetworkUrls.URL_ARTICLE;
     }
 
     @Override

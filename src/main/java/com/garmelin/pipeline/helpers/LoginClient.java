@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.garmelin.pipeline.models.User;
 import com.garmelin.pipeline.models.UserSession;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -48,7 +49,7 @@ public class LoginClient extends RequestEntity implements Response.Listener<Stri
 
     @Override
     public String getUrl() {
-        return "https://www.newsfeed.example/login";
+        return NetworkUrls.URL_LOGIN;
     }
 
     @Override

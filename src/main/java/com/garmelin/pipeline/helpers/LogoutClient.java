@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.garmelin.pipeline.models.UserSession;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -47,7 +48,7 @@ public class LogoutClient extends RequestEntity implements Response.Listener<Str
 
     @Override
     public String getUrl() {
-        return "https://www.newsfeed.example/logout";
+        return NetworkUrls.URL_LOGOUT;
     }
 
     @Override
@@ -67,10 +68,6 @@ public class LogoutClient extends RequestEntity implements Response.Listener<Str
 
     @Override
     public Map<String, String> getParams() {
-
-        // The token is read when Volley builds the body, not when makeRequest runs. It is written
-        // into the shared map, overwriting any auth_token added through addParams.
-        map.put("auth_token", UserSession.get().getProfile().token);
 
         return map;
     }
@@ -155,6 +152,11 @@ public class LogoutClient extends RequestEntity implements Response.Listener<Str
             Context context = getContext();
 
             if (context != null) {
+
+                // The token is taken now, before the caller removes the session, since Volley builds
+                // the body later on its own thread. It overwrites any auth_token added through
+                // addParams.
+                map.put("auth_token", UserSession.get().getProfile().token);
 
                 ITStringRequest stringRequest = new ITStringRequest(this);
                 stringRequest.setTag(this.getClass().getSimpleName());

@@ -9,6 +9,7 @@ import com.android.volley.error.VolleyError;
 import com.garmelin.pipeline.models.CategoryDetails;
 import com.garmelin.pipeline.models.UserSession;
 import com.garmelin.pipeline.utils.GlobalUtils;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -48,7 +49,7 @@ public class PostBookmarksClient extends RequestEntity implements Response.Liste
 
     @Override
     public String getUrl() {
-        return "https://www.newsfeed.example/add-bookmark";
+        return NetworkUrls.URL_BOOKMARK;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
+import com.garmelin.pipeline.utils.NetworkUrls;
 import com.garmelin.pipeline.volley.ITStringRequest;
 import com.garmelin.pipeline.volley.VolleyController;
 import com.garmelin.pipeline.volley.abstracts.RequestEntity;
@@ -56,7 +57,7 @@ public class SignUpClient extends RequestEntity implements Response.Listener<Str
 
     @Override
     public String getUrl() {
-        return "https://api.example/register";
+        return NetworkUrls.URL_REGISTRATION;
     }
 
     @Override

@@ -8,13 +8,18 @@ import android.widget.ViewAnimator;
 
 import com.garmelin.pipeline.AppTestSupport;
 import com.garmelin.pipeline.R;
+import com.garmelin.pipeline.models.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestSupport {
 
@@ -37,13 +42,59 @@ public class LoginActivityTest extends AppTestSupport {
     @Test
     public void blankUsernameShowsItsErrorWithoutARequest() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) activity.findViewById(R.id.edtPassword)).setText("secret");
+        type(activity, R.id.edtPassword, "secret");
 
-        activity.findViewById(R.id.btnLogin).performClick();
+        click(activity, R.id.btnLogin);
 
         assertEquals(1f, activity.findViewById(R.id.tvErrorUsername).getAlpha(), 0f);
         assertEquals(0f, activity.findViewById(R.id.tvErrorPassword).getAlpha(), 0f);
         // Child 1, the progress view, shows only once a request starts.
+        assertEquals(0, ((ViewAnimator) activity.findViewById(R.id.viewAnimator)).getDisplayedChild());
+    }
+
+    @Test
+    public void loginStoresTheSessionAndOpensTheDashboard() throws Exception {
+        backend();
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.edtUsername, "demo");
+        type(activity, R.id.edtPassword, "demo1234");
+
+        click(activity, R.id.btnLogin);
+        waitFor(activity::isFinishing);
+
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserSession.get().hasSession());
+        assertEquals("demo@newsreader.example", UserSession.get().getProfileWrapper().getProfile().mail);
+        assertEquals(0, call("category-menu", "auth_token", UserSession.get().getProfile().token).get("error"));
+    }
+
+    @Test
+    public void refusedLoginToastsTheServerMessage() throws Exception {
+        backend();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.edtUsername, "demo");
+        type(activity, R.id.edtPassword, "wrong");
+
+        click(activity, R.id.btnLogin);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Sorry, unrecognized username or password.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(UserSession.get().hasSession());
+    }
+
+    @Test
+    public void unreachableServerToastsTheConnectionError() throws Exception {
+        backend();
+        stopBackend();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.edtUsername, "demo");
+        type(activity, R.id.edtPassword, "demo1234");
+
+        click(activity, R.id.btnLogin);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.no_connection_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewAnimator) activity.findViewById(R.id.viewAnimator)).getDisplayedChild());
     }
 }
