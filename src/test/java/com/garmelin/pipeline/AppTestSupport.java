@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
 
     private static NewsServer server;
+    private static boolean listening;
     private static final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
 
     @After
@@ -56,20 +57,30 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * The backend replacement on 127.0.0.1:443, started once and reset to its seed data.
+     * The backend replacement on 127.0.0.1:443, listening and back at its seed data.
      */
     protected static NewsServer backend() throws Exception {
         if (server == null) {
             server = new NewsServer(Paths.get("stubs/server/newsreader/data.txt"), new PrintStream(serverOutput, true));
-            server.start(System.getProperty("newsreader.keystore"), "changeit");
         }
+        startBackend();
         server.reset();
         return server;
     }
 
+    /**
+     * The server stops listening; its state stays for startBackend.
+     */
     protected static void stopBackend() {
         server.stop();
-        server = null;
+        listening = false;
+    }
+
+    protected static void startBackend() throws Exception {
+        if (!listening) {
+            server.start(System.getProperty("newsreader.keystore"), "changeit");
+            listening = true;
+        }
     }
 
     /**

@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * A string request described by a RequestEntity. The entity parses the body on the worker thread,
- * then its response listener gets the same body on the main thread.
+ * A string request described by a RequestEntity. On the main thread the entity parses the body,
+ * then its response listener gets the same body.
  */
 public class ITStringRequest extends Request<String>
 {
@@ -61,7 +61,6 @@ public class ITStringRequest extends Request<String>
         {
             body = new String(response.data);
         }
-        entity.parse(body);
         return Response.success(body);
     }
 
@@ -69,6 +68,7 @@ public class ITStringRequest extends Request<String>
     @Override
     protected void deliverResponse(String response)
     {
+        entity.parse(response);
         entity.getResponseListener().onResponse(response);
     }
 }

@@ -1,0 +1,88 @@
+package com.garmelin.pipeline.activities;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatSpinner;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.garmelin.pipeline.AppTestSupport;
+import com.garmelin.pipeline.R;
+import com.garmelin.pipeline.fragments.PageFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DashboardActivityTest extends AppTestSupport {
+
+    @Test
+    public void emptyCategoriesAreLoadedThroughTheRefreshScreen() throws Exception {
+        backend();
+        signIn();
+        ActivityController<DashboardActivity> empty = Robolectric.buildActivity(DashboardActivity.class).setup();
+        assertEquals(RefreshCategoryActivity.class.getName(), shadowOf(empty.get()).getNextStartedActivity().getComponent().getClassName());
+        empty.pause().stop().destroy();
+
+        final RefreshCategoryActivity refresh = Robolectric.buildActivity(RefreshCategoryActivity.class).setup().get();
+        waitFor(refresh::isFinishing);
+
+        assertEquals(DashboardActivity.class.getName(), shadowOf(refresh).getNextStartedActivity().getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkErrorShowsRetryWhichLoadsTheCategories() throws Exception {
+        backend();
+        signIn();
+        stopBackend();
+        final RefreshCategoryActivity refresh = Robolectric.buildActivity(RefreshCategoryActivity.class).setup().get();
+        final ViewAnimator animator = (ViewAnimator) refresh.findViewById(R.id.viewAnimator);
+        waitFor(() -> animator.getDisplayedChild() == 1);
+
+        startBackend();
+        click(refresh, R.id.btnRetry);
+        waitFor(refresh::isFinishing);
+    }
+
+    @Test
+    public void tabsDrawersAndSpinnerFollowTheCategories() throws Exception {
+        backend();
+        signIn();
+        loadCategories();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount());
+        String[] titles = {"Bookmarks", "World", "Business", "Technology"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.textView)).getText().toString());
+        }
+        assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.viewPager)).getCurrentItem());
+        AppCompatSpinner business = (AppCompatSpinner) tabs.getTabAt(2).getCustomView().findViewById(R.id.spinner);
+        assertEquals(2, business.getAdapter().getCount());
+        assertEquals("Markets", business.getAdapter().getItem(0).toString());
+        assertNull(((AppCompatSpinner) tabs.getTabAt(3).getCustomView().findViewById(R.id.spinner)).getAdapter());
+
+        ExpandableListView right = (ExpandableListView) dashboard.findViewById(R.id.searchNavList);
+        assertEquals(3, right.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, right.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(6, ((ListView) dashboard.findViewById(R.id.settingNavList)).getAdapter().getCount());
+    }
+
+    /**
+     * The categories as the refresh screen stores them.
+     */
+    static void loadCategories() throws Exception {
+        final RefreshCategoryActivity refresh = Robolectric.buildActivity(RefreshCategoryActivity.class).setup().get();
+        waitFor(refresh::isFinishing);
+    }
+}
