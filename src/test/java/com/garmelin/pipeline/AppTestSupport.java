@@ -3,8 +3,12 @@ package com.garmelin.pipeline;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.garmelin.pipeline.activities.DashboardActivity;
+import com.garmelin.pipeline.activities.RefreshCategoryActivity;
 import com.garmelin.pipeline.database.DBHelper;
 import com.garmelin.pipeline.database.ItemsContract;
 import com.garmelin.pipeline.models.BookmarkList;
@@ -16,6 +20,7 @@ import com.garmelin.pipeline.volley.ErrorParser;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +142,30 @@ public abstract class AppTestSupport {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /**
+     * The dashboard of the signed-in seed user, with the categories that the refresh screen
+     * stores, once its first category page holds its first page of articles.
+     */
+    protected static DashboardActivity openDashboard() throws Exception {
+        final RefreshCategoryActivity refresh = Robolectric.buildActivity(RefreshCategoryActivity.class).setup().get();
+        waitFor(refresh::isFinishing);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        final RecyclerView world = list(page(dashboard, 1));
+        waitFor(() -> world.getAdapter().getItemCount() == NewsServer.PAGE_SIZE);
+        return dashboard;
+    }
+
+    /**
+     * The dashboard's page at a tab position: 0 Bookmarks, then one per category.
+     */
+    protected static Fragment page(DashboardActivity dashboard, int position) {
+        return dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+    }
+
+    protected static RecyclerView list(Fragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.recyclerView);
     }
 
     /**

@@ -1,16 +1,18 @@
 package com.garmelin.pipeline.activities;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSpinner;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.garmelin.pipeline.AppTestSupport;
 import com.garmelin.pipeline.R;
-import com.garmelin.pipeline.fragments.PageFragment;
+import com.garmelin.pipeline.models.CategoryDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,9 +58,7 @@ public class DashboardActivityTest extends AppTestSupport {
     public void tabsDrawersAndSpinnerFollowTheCategories() throws Exception {
         backend();
         signIn();
-        loadCategories();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DashboardActivity dashboard = openDashboard();
 
         TabLayout tabs = (TabLayout) dashboard.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
@@ -78,11 +78,19 @@ public class DashboardActivityTest extends AppTestSupport {
         assertEquals(6, ((ListView) dashboard.findViewById(R.id.settingNavList)).getAdapter().getCount());
     }
 
-    /**
-     * The categories as the refresh screen stores them.
-     */
-    static void loadCategories() throws Exception {
-        final RefreshCategoryActivity refresh = Robolectric.buildActivity(RefreshCategoryActivity.class).setup().get();
-        waitFor(refresh::isFinishing);
+    @Test
+    public void searchSuggestsStoredArticlesByTitleAndOpensThePick() throws Exception {
+        backend();
+        signIn();
+        DashboardActivity dashboard = openDashboard();
+        SearchView search = (SearchView) dashboard.findViewById(R.id.searchView);
+
+        search.setQuery("trade", false);
+
+        assertEquals(1, search.getSuggestionsAdapter().getCount());
+        dashboard.onSuggestionClick(0);
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ContentPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("World trade picks up", ((CategoryDetails) opened.getSerializableExtra("Content")).title);
     }
 }

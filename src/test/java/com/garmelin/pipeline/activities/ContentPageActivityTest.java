@@ -1,0 +1,67 @@
+package com.garmelin.pipeline.activities;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garmelin.pipeline.AppTestSupport;
+import com.garmelin.pipeline.R;
+import com.garmelin.pipeline.database.ItemsContract;
+import com.garmelin.pipeline.models.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContentPageActivityTest extends AppTestSupport {
+
+    /**
+     * Taps the first row of the World page and opens the screen that the tap starts.
+     */
+    static ContentPageActivity openFirstArticle(DashboardActivity dashboard) {
+        RecyclerView list = list(page(dashboard, 1));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        return Robolectric.buildActivity(ContentPageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void articlePageFetchesTheMissingDescription() throws Exception {
+        backend();
+        signIn();
+        final ContentPageActivity article = openFirstArticle(openDashboard());
+
+        assertEquals("World", article.getSupportActionBar().getTitle());
+        assertEquals("World trade picks up", ((TextView) article.findViewById(R.id.title)).getText().toString());
+        assertEquals("2026-12-16 08:00:00", ((TextView) article.findViewById(R.id.created)).getText().toString());
+        final WebView web = (WebView) article.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Shipping volumes rose"));
+    }
+
+    @Test
+    public void bookmarkOnTheArticlePageTogglesItOnAndOff() throws Exception {
+        backend();
+        User user = signIn();
+        final ContentPageActivity article = openFirstArticle(openDashboard());
+
+        click(article, R.id.bookmark);
+        waitFor(() -> article.findViewById(R.id.bookmark).isSelected() && storedBookmarks() == 1);
+        assertEquals(1, ((List<?>) call("bookmarks", "auth_token", user.token).get("bookmarks")).size());
+
+        click(article, R.id.bookmark);
+        waitFor(() -> !article.findViewById(R.id.bookmark).isSelected() && storedBookmarks() == 0);
+        assertTrue(((List<?>) call("bookmarks", "auth_token", user.token).get("bookmarks")).isEmpty());
+    }
+
+    static int storedBookmarks() {
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .query(ItemsContract.Bookmarks.CONTENT_URI, null, null, null, null).getCount();
+    }
+}

@@ -1,0 +1,54 @@
+package com.garmelin.pipeline.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garmelin.pipeline.AppTestSupport;
+import com.garmelin.pipeline.R;
+import com.garmelin.pipeline.activities.DashboardActivity;
+import com.garmelin.pipeline.adapters.CatItemsAdapter;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class PageFragmentTest extends AppTestSupport {
+
+    @Test
+    public void loadMorePagesUntilTheLastThenRefreshStartsAgain() throws Exception {
+        backend();
+        signIn();
+        DashboardActivity dashboard = openDashboard();
+        final PageFragment world = (PageFragment) page(dashboard, 1);
+        final RecyclerView list = list(world);
+        final View loadMore = world.getView().findViewById(R.id.animatorLoad);
+        assertEquals("World trade picks up", ((CatItemsAdapter) list.getAdapter()).getItemAtPosition(0).title);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+
+        world.getView().findViewById(R.id.btnLoadMore).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        world.getView().findViewById(R.id.btnLoadMore).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals(View.GONE, loadMore.getVisibility());
+
+        world.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && loadMore.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pickingASubcategoryLoadsItsArticles() throws Exception {
+        backend();
+        signIn();
+        DashboardActivity dashboard = openDashboard();
+
+        dashboard.onChildClick(null, null, 1, 1, 1);
+
+        final PageFragment business = (PageFragment) page(dashboard, 2);
+        final RecyclerView list = list(business);
+        waitFor(() -> list.getAdapter().getItemCount() == 2
+                && "Steelmaker buys a rival".equals(((CatItemsAdapter) list.getAdapter()).getItemAtPosition(0).title));
+        assertEquals("Companies", ((TextView) business.getView().findViewById(R.id.header)).getText().toString());
+    }
+}
