@@ -7,8 +7,9 @@ import android.widget.SimpleCursorAdapter;
 import com.garmelin.pipeline.database.ItemsContract;
 
 /**
- * Search suggestions: stored articles whose title contains the typed text. Each row carries every
- * category_details column, so a picked row can be read back as a CategoryDetails.
+ * Search suggestions: stored articles whose title contains the typed text, each article once
+ * though a category and its subcategory may both hold it. Each row carries every category_details
+ * column, so a picked row can be read back as a CategoryDetails.
  */
 public class ArticleSuggestionAdapter extends SimpleCursorAdapter
 {
@@ -24,7 +25,8 @@ public class ArticleSuggestionAdapter extends SimpleCursorAdapter
     {
         Cursor cursor = context.getContentResolver().query(ItemsContract.CategoryDetails.CONTENT_URI,
                 ItemsContract.CategoryDetails.PROJECTION_ALL,
-                ItemsContract.CategoryDetails.TITLE + " LIKE ?",
+                ItemsContract.CategoryDetails.TITLE + " LIKE ? AND _id IN (SELECT MIN(_id) FROM "
+                        + ItemsContract.CategoryDetails.TABLE_NAME + " GROUP BY " + ItemsContract.CategoryDetails.ARTICLE_ID + ")",
                 new String[]{"%" + text + "%"},
                 ItemsContract.CategoryDetails.TITLE + " ASC");
         changeCursor(cursor);

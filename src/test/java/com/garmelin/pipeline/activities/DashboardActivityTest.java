@@ -1,5 +1,6 @@
 package com.garmelin.pipeline.activities;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.widget.ViewAnimator;
 
 import com.garmelin.pipeline.AppTestSupport;
 import com.garmelin.pipeline.R;
+import com.garmelin.pipeline.database.ItemsContract;
 import com.garmelin.pipeline.models.CategoryDetails;
 
 import org.junit.Test;
@@ -75,7 +77,14 @@ public class DashboardActivityTest extends AppTestSupport {
         ExpandableListView right = (ExpandableListView) dashboard.findViewById(R.id.searchNavList);
         assertEquals(3, right.getExpandableListAdapter().getGroupCount());
         assertEquals(2, right.getExpandableListAdapter().getChildrenCount(1));
-        assertEquals(6, ((ListView) dashboard.findViewById(R.id.settingNavList)).getAdapter().getCount());
+        dashboard.onGroupClick(right, null, 2, 2);
+        assertEquals(3, ((ViewPager) dashboard.findViewById(R.id.viewPager)).getCurrentItem());
+
+        ListView left = (ListView) dashboard.findViewById(R.id.settingNavList);
+        assertEquals(6, left.getAdapter().getCount());
+        assertEquals("Refresh Categories", left.getAdapter().getItem(1));
+        left.performItemClick(null, 1, 1);
+        assertEquals(RefreshCategoryActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -83,6 +92,12 @@ public class DashboardActivityTest extends AppTestSupport {
         backend();
         signIn();
         DashboardActivity dashboard = openDashboard();
+        // The same article stored under a second category is suggested once.
+        ContentValues copy = new ContentValues();
+        copy.put("_cat_id", "20");
+        copy.put("_article_id", "101");
+        copy.put("_title", "World trade picks up");
+        dashboard.getContentResolver().insert(ItemsContract.CategoryDetails.CONTENT_URI, copy);
         SearchView search = (SearchView) dashboard.findViewById(R.id.searchView);
 
         search.setQuery("trade", false);
