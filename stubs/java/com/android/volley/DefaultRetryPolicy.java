@@ -11,18 +11,10 @@ import com.android.volley.error.VolleyError;
  * by backoffMultiplier times the previous one: 10000 ms with multiplier 1.0 retries at 20000 ms.
  */
 public class DefaultRetryPolicy {
-    public static final int DEFAULT_TIMEOUT_MS = 2500;
-    public static final int DEFAULT_MAX_RETRIES = 1;
-    public static final float DEFAULT_BACKOFF_MULT = 1f;
-
     private int currentTimeoutMs;
     private int currentRetryCount;
     private final int maxNumRetries;
     private final float backoffMultiplier;
-
-    public DefaultRetryPolicy() {
-        this(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
-    }
 
     public DefaultRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
         this.currentTimeoutMs = initialTimeoutMs;

@@ -4,19 +4,15 @@
  */
 package com.android.volley;
 
-import java.util.Map;
-
 /**
- * What the server answered: status, body and headers.
+ * What the server answered: status and body.
  */
 public class NetworkResponse {
     public final int statusCode;
     public final byte[] data;
-    public final Map<String, String> headers;
 
-    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers) {
+    public NetworkResponse(int statusCode, byte[] data) {
         this.statusCode = statusCode;
         this.data = data;
-        this.headers = headers;
     }
 }

@@ -21,8 +21,6 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     public interface Method {
         int GET = 0;
         int POST = 1;
-        int PUT = 2;
-        int DELETE = 3;
     }
 
     public enum Priority {
@@ -36,9 +34,8 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     private final String url;
     private final Response.ErrorListener errorListener;
     private Object tag;
-    private boolean shouldCache = true;
     private volatile boolean canceled;
-    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
     private int sequence;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
@@ -68,7 +65,6 @@ public abstract class Request<T> implements Comparable<Request<T>> {
      * Kept for the callers; this queue keeps no response cache.
      */
     public Request<?> setShouldCache(boolean shouldCache) {
-        this.shouldCache = shouldCache;
         return this;
     }
 

@@ -25,9 +25,7 @@ import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -151,7 +149,7 @@ public class RequestQueue {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setUseCaches(false);
-            connection.setRequestMethod(methodName(request.getMethod()));
+            connection.setRequestMethod(request.getMethod() == Request.Method.POST ? "POST" : "GET");
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
@@ -165,13 +163,7 @@ public class RequestQueue {
             }
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            Map<String, String> headers = new HashMap<String, String>();
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if (header.getKey() != null && !header.getValue().isEmpty()) {
-                    headers.put(header.getKey(), header.getValue().get(0));
-                }
-            }
-            NetworkResponse response = new NetworkResponse(status, read(in), headers);
+            NetworkResponse response = new NetworkResponse(status, read(in));
             if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new AuthFailureError(response);
             }
@@ -181,19 +173,6 @@ public class RequestQueue {
             return response;
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String methodName(int method) {
-        switch (method) {
-            case Request.Method.GET:
-                return "GET";
-            case Request.Method.PUT:
-                return "PUT";
-            case Request.Method.DELETE:
-                return "DELETE";
-            default:
-                return "POST";
         }
     }
 
