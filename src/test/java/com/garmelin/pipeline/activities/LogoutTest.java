@@ -2,6 +2,7 @@ package com.garmelin.pipeline.activities;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.garmelin.pipeline.AppTestSupport;
@@ -22,12 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LogoutTest extends AppTestSupport {
 
-    private static int storedCategories() {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(ItemsContract.SubCategory.CONTENT_URI, null, null, null, null);
-        Cursor categories = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(ItemsContract.Category.CONTENT_URI, null, null, null, null);
-        return c.getCount() + categories.getCount();
+    private static int storedCategoryRows() {
+        int rows = 0;
+        for (Uri uri : new Uri[]{ItemsContract.Category.CONTENT_URI, ItemsContract.SubCategory.CONTENT_URI}) {
+            Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+            rows += c.getCount();
+            c.close();
+        }
+        return rows;
     }
 
     @Test
@@ -44,7 +47,7 @@ public class LogoutTest extends AppTestSupport {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserSession.get().hasSession());
-        assertEquals(0, storedCategories());
+        assertEquals(0, storedCategoryRows());
         waitFor(() -> NewsServer.INVALID_TOKEN.equals(call("category-menu", "auth_token", user.token).get("message")));
     }
 

@@ -54,9 +54,10 @@ public class NotificationsActivityTest extends AppTestSupport {
     @Test
     public void readingANotificationShowsItAndLowersTheBadge() throws Exception {
         DashboardActivity dashboard = dashboardWithAStoredCategory();
+        final TextView badge = (TextView) dashboard.findViewById(R.id.tvNotificationCount);
+        assertEquals(View.GONE, badge.getVisibility());
         push("1", "Markets close at a record");
         push("1", "third");
-        final TextView badge = (TextView) dashboard.findViewById(R.id.tvNotificationCount);
         waitFor(() -> "02".equals(badge.getText().toString()));
 
         NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
