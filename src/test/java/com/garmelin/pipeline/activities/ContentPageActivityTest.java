@@ -1,8 +1,10 @@
 package com.garmelin.pipeline.activities;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garmelin.pipeline.AppTestSupport;
@@ -33,7 +35,7 @@ public class ContentPageActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void articlePageFetchesTheMissingDescription() throws Exception {
+    public void articlePageShowsThePictureAndFetchesTheMissingDescription() throws Exception {
         backend();
         signIn();
         final ContentPageActivity article = openFirstArticle(openDashboard());
@@ -43,6 +45,9 @@ public class ContentPageActivityTest extends AppTestSupport {
         assertEquals("2026-12-16 08:00:00", ((TextView) article.findViewById(R.id.created)).getText().toString());
         final WebView web = (WebView) article.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Shipping volumes rose"));
+        final ImageView image = (ImageView) article.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
