@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -149,10 +150,14 @@ public abstract class AppTestSupport {
      * stores, once its first category page holds its first page of articles.
      */
     protected static DashboardActivity openDashboard() throws Exception {
+        return dashboardOpened().get();
+    }
+
+    protected static ActivityController<DashboardActivity> dashboardOpened() throws Exception {
         final RefreshCategoryActivity refresh = Robolectric.buildActivity(RefreshCategoryActivity.class).setup().get();
         waitFor(refresh::isFinishing);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        final RecyclerView world = list(page(dashboard, 1));
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        final RecyclerView world = list(page(dashboard.get(), 1));
         waitFor(() -> world.getAdapter().getItemCount() == NewsServer.PAGE_SIZE);
         return dashboard;
     }

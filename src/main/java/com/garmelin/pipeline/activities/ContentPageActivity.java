@@ -153,6 +153,8 @@ public class ContentPageActivity extends BaseActivity implements LoaderManager.L
                 String name = cursorSubcategory.getString(cursorSubcategory.getColumnIndex("_sub_name"));
                 getSupportActionBar().setTitle(name);
             }
+            if (cursorCategory != null) cursorCategory.close();
+            if (cursorSubcategory != null) cursorSubcategory.close();
         }
     }
 
@@ -167,7 +169,8 @@ public class ContentPageActivity extends BaseActivity implements LoaderManager.L
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             // If several rows match, the last one wins. An empty cursor keeps the current details
-            // but still redraws.
+            // but still redraws. A retained loader hands the same cursor back after a rotation.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 details = new CategoryDetails(cursor);
             }
@@ -311,9 +314,10 @@ public class ContentPageActivity extends BaseActivity implements LoaderManager.L
             // Only links containing "http" get the download and open button. Anything else hides
             // it.
             if (details.file.length() != 0 && details.file.contains("http")) {
-                // Since onResume calls this method, missing permissions are requested every time
-                // the screen resumes.
-                if (canWriteExternalStorage() && canReadExternalStorage()) {
+                // onResume calls this method, so it only checks the permissions; Download and Open
+                // ask for them. Asking here would ask again each time the dialog closes.
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     String name = null;
                     try {
                         name = URLDecoder.decode(PDFDownloader.getDefault(this).getFileName(details.file), "UTF-8");

@@ -98,6 +98,7 @@ public class DashboardActivity extends BaseActivity implements
         if (c == null || c.getCount() == 0) {
             startActivityClearAll(RefreshCategoryActivity.class);
         }
+        if (c != null) c.close();
     }
 
     private void findViews() {
@@ -226,6 +227,7 @@ public class DashboardActivity extends BaseActivity implements
             int isRead = c.getInt(c.getColumnIndex("_is_read"));
             isReadList.add(isRead);
         }
+        c.close();
 
         int unreadCount = 0;
         for (int isRead : isReadList) {
@@ -471,7 +473,9 @@ public class DashboardActivity extends BaseActivity implements
                     // Each row holds a category and, when _sub_depth is above 0, one of its
                     // sub-categories. The parent is created the first time it appears, and
                     // duplicate children are skipped through parent.contains. The map is never
-                    // cleared, so a reload merges into the existing entries.
+                    // cleared, so a reload merges into the existing entries. A retained loader hands
+                    // the same cursor back after a rotation, so reading starts before the first row.
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         String _name = cursor.getString(cursor.getColumnIndex("_name"));
                         int _depth = cursor.getInt(cursor.getColumnIndex("_depth"));

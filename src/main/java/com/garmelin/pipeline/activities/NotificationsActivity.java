@@ -82,6 +82,8 @@ public class NotificationsActivity extends AppCompatActivity implements LoaderMa
 
         if (data != null)
         {
+            // A retained loader hands the same cursor back after a rotation.
+            data.moveToPosition(-1);
             while (data.moveToNext())
             {
                 int id = data.getInt(data.getColumnIndex("_id"));

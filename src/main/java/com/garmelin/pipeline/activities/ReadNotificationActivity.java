@@ -46,6 +46,7 @@ public class ReadNotificationActivity extends AppCompatActivity
             TextView tvMessage = (TextView) findViewById(R.id.tvMessage);
             tvMessage.setText(message);
         }
+        if (cursor != null) cursor.close();
     }
 
     private void isRead(NotificationData data)

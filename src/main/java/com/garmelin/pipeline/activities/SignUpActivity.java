@@ -87,9 +87,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         TextView tvErrorEmail = (TextView) findViewById(R.id.tvErrorEmail);
         TextView tvErrorUsername = (TextView) findViewById(R.id.tvErrorUsername);
 
-        // After trimming, the full name must contain letters only. isAlpha rejects spaces, so "Ann
-        // Lee" fails while "AnnLee" passes.
-        if (edtFullName.getText().toString().trim().length() == 0 || !StringUtils.isAlpha(edtFullName.getText().toString().trim()))
+        // After trimming, the full name must contain letters and spaces only, so "Ann Lee" passes
+        // while "Ann2" fails.
+        if (edtFullName.getText().toString().trim().length() == 0 || !StringUtils.isAlphaSpace(edtFullName.getText().toString().trim()))
         {
             tvErrorFullName.setAlpha(1);
             edtFullName.addTextChangedListener(new ErrorWatcher(tvErrorFullName));

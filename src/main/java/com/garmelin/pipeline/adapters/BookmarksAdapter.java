@@ -52,10 +52,11 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.View
         holder.title.setText(detail.title == null ? "" : detail.title);
         try {
             // A null creation time is passed as an empty string. On ParseException the error is
-            // only logged, and a recycled view keeps the reference time it last held.
+            // logged and the age is emptied, so a recycled view does not keep the one it held.
             holder.days.setReferenceTime(GlobalUtils.getTimestamp(detail.created == null ? "" : detail.created));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.days.setText("");
         }
         // The bookmark toggle is never shown in this list.
         holder.bookmark.setVisibility(View.GONE);

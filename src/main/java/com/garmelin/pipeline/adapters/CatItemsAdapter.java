@@ -52,11 +52,12 @@ public class CatItemsAdapter extends RecyclerView.Adapter<CatItemsAdapter.ViewHo
         final CategoryDetails detail = getItemAtPosition(position);
         holder.title.setText(detail.title == null ? "" : detail.title);
         try {
-            // A null creation time becomes an empty string. A ParseException is only logged,
-            // leaving the recycled view's previous reference time.
+            // A null creation time becomes an empty string. A ParseException is logged and
+            // empties the age, so a recycled view does not keep the age of its last item.
             holder.days.setReferenceTime(GlobalUtils.getTimestamp(detail.created == null ? "" : detail.created));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.days.setText("");
         }
         // Selected only when the stored flag is exactly 1; any other value shows as not
         // bookmarked.

@@ -78,8 +78,10 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
                 }
                 // On success the server message is written into the empty view's text, so the user
                 // only sees it while the list is empty.
-                TextView error = (TextView) getView().findViewById(R.id.error);
-                error.setText(message);
+                if (getView() != null) {
+                    TextView error = (TextView) getView().findViewById(R.id.error);
+                    error.setText(message);
+                }
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }

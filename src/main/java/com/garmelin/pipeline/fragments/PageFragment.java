@@ -43,7 +43,8 @@ public class PageFragment extends Fragment implements AdapterView.OnItemSelected
     private CatItemsAdapter adapter;
     /**
      * The no-arg constructor leaves this null. onViewCreated and the loader dereference it, so it
-     * must be set before the view is created.
+     * must be set before the view is created; a page that the system recreates takes it back from
+     * its saved state.
      */
     private Category category = null;
 
@@ -85,9 +86,11 @@ public class PageFragment extends Fragment implements AdapterView.OnItemSelected
                 if (animatorLoad != null) {
                     animatorLoad.setDisplayedChild(0);
                 }
-                TextView error = (TextView) getView().findViewById(R.id.error);
-                //disregards success message provided by api.
-                error.setText(message == null || message.equalsIgnoreCase("success") ? "" : message);
+                if (getView() != null) {
+                    TextView error = (TextView) getView().findViewById(R.id.error);
+                    //disregards success message provided by api.
+                    error.setText(message == null || message.equalsIgnoreCase("success") ? "" : message);
+                }
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -118,6 +121,9 @@ public class PageFragment extends Fragment implements AdapterView.OnItemSelected
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            category = (Category) savedInstanceState.getSerializable("category");
+        }
 
         // The loader id is cat_id parsed as an int. A non-numeric or out-of-range id throws
         // NumberFormatException.
@@ -141,6 +147,12 @@ public class PageFragment extends Fragment implements AdapterView.OnItemSelected
 
         view.findViewById(R.id.btnLoadMore).setOnClickListener(this);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
     }
 
     @Override
@@ -241,6 +253,8 @@ public class PageFragment extends Fragment implements AdapterView.OnItemSelected
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
+            // A retained loader hands the same cursor back after a rotation.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 detailsClient.addDetails(new CategoryDetails(data));
             }
@@ -320,7 +334,9 @@ public class PageFragment extends Fragment implements AdapterView.OnItemSelected
     public void onResume() {
         super.onResume();
         // notifyForDescendants is true, so changes to any single-row uri under CONTENT_URI also
-        // reach the observer.
+        // reach the observer. It stays registered while paused, so a bookmark set on the article
+        // page reaches these rows, and it is registered once however often the page resumes.
+        getContext().getContentResolver().unregisterContentObserver(observer);
         getContext().getContentResolver().registerContentObserver(ItemsContract.CategoryDetails.CONTENT_URI, true, observer);
     }
 }

@@ -2,6 +2,7 @@ package com.garmelin.pipeline.activities;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import com.garmelin.pipeline.models.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -27,18 +29,22 @@ public class ContentPageActivityTest extends AppTestSupport {
     /**
      * Taps the first row of the World page and opens the screen that the tap starts.
      */
-    static ContentPageActivity openFirstArticle(DashboardActivity dashboard) {
+    static ActivityController<ContentPageActivity> openFirstArticle(DashboardActivity dashboard) {
         RecyclerView list = list(page(dashboard, 1));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
-        return Robolectric.buildActivity(ContentPageActivity.class, intent).setup().get();
+        // As on a device, the started screen gets its own copy of the extras.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(dashboard).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        return Robolectric.buildActivity(ContentPageActivity.class, intent).setup();
     }
 
     @Test
     public void articlePageShowsThePictureAndFetchesTheMissingDescription() throws Exception {
         backend();
         signIn();
-        final ContentPageActivity article = openFirstArticle(openDashboard());
+        final ContentPageActivity article = openFirstArticle(openDashboard()).get();
 
         assertEquals("World", article.getSupportActionBar().getTitle());
         assertEquals("World trade picks up", ((TextView) article.findViewById(R.id.title)).getText().toString());
@@ -54,11 +60,19 @@ public class ContentPageActivityTest extends AppTestSupport {
     public void bookmarkOnTheArticlePageTogglesItOnAndOff() throws Exception {
         backend();
         User user = signIn();
-        final ContentPageActivity article = openFirstArticle(openDashboard());
+        ActivityController<ContentPageActivity> page = openFirstArticle(openDashboard());
+        final ContentPageActivity bookmarked = page.get();
+        final WebView web = (WebView) bookmarked.findViewById(R.id.webView);
 
-        click(article, R.id.bookmark);
-        waitFor(() -> article.findViewById(R.id.bookmark).isSelected() && storedBookmarks() == 1);
+        click(bookmarked, R.id.bookmark);
+        waitFor(() -> bookmarked.findViewById(R.id.bookmark).isSelected() && storedBookmarks() == 1
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Shipping volumes rose"));
         assertEquals(1, ((List<?>) call("bookmarks", "auth_token", user.token).get("bookmarks")).size());
+        // Turned while offline, the page shows what its retained loader hands back.
+        stopBackend();
+        final ContentPageActivity article = page.recreate().get();
+        assertTrue(article.findViewById(R.id.bookmark).isSelected());
+        startBackend();
 
         click(article, R.id.bookmark);
         waitFor(() -> !article.findViewById(R.id.bookmark).isSelected() && storedBookmarks() == 0);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -19,6 +20,8 @@ import com.garmelin.pipeline.models.CategoryDetails;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import newsreader.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,6 +88,21 @@ public class DashboardActivityTest extends AppTestSupport {
         assertEquals("Refresh Categories", left.getAdapter().getItem(1));
         left.performItemClick(null, 1, 1);
         assertEquals(RefreshCategoryActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rotationKeepsTheTabsAndTheirArticles() throws Exception {
+        backend();
+        signIn();
+        ActivityController<DashboardActivity> controller = dashboardOpened();
+        // Offline, the rotated pages can only show what their retained loaders hand back.
+        stopBackend();
+
+        DashboardActivity rotated = controller.recreate().get();
+
+        assertEquals(4, ((TabLayout) rotated.findViewById(R.id.tabLayout)).getTabCount());
+        final RecyclerView world = list(page(rotated, 1));
+        waitFor(() -> world.getAdapter().getItemCount() == NewsServer.PAGE_SIZE);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.garmelin.pipeline.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.garmelin.pipeline.notifications.MyFirebaseMessagingServiceTest.push;
 import static org.junit.Assert.assertEquals;
@@ -45,10 +46,13 @@ public class NotificationsActivityTest extends AppTestSupport {
 
         push("1", "first");
         push("1", "second");
-        NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.notificationList);
+        ActivityController<NotificationsActivity> controller = Robolectric.buildActivity(NotificationsActivity.class, intent).setup();
+        ListView rows = (ListView) controller.get().findViewById(R.id.notificationList);
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals(View.GONE, list.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.emptyView).getVisibility());
+
+        NotificationsActivity rotated = controller.recreate().get();
+        assertEquals(2, ((ListView) rotated.findViewById(R.id.notificationList)).getAdapter().getCount());
     }
 
     @Test

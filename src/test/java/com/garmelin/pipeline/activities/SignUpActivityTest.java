@@ -26,7 +26,7 @@ public class SignUpActivityTest extends AppTestSupport {
     @Test
     public void signUpMailsAPasswordThatLogsIn() throws Exception {
         backend();
-        SignUpActivity activity = fill("Ann");
+        SignUpActivity activity = fill("Ann Lee");
 
         click(activity, R.id.btnSignUp);
         waitFor(activity::isFinishing);
@@ -36,8 +36,8 @@ public class SignUpActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void nameWithASpaceShowsItsErrorWithoutARequest() {
-        SignUpActivity activity = fill("Ann Lee");
+    public void nameWithADigitShowsItsErrorWithoutARequest() {
+        SignUpActivity activity = fill("Ann 2");
 
         click(activity, R.id.btnSignUp);
 

@@ -7,6 +7,7 @@ import com.garmelin.pipeline.AppTestSupport;
 import com.garmelin.pipeline.R;
 import com.garmelin.pipeline.activities.DashboardActivity;
 import com.garmelin.pipeline.adapters.BookmarksAdapter;
+import com.garmelin.pipeline.models.BookmarkList;
 import com.garmelin.pipeline.models.User;
 
 import org.junit.Test;
@@ -27,6 +28,20 @@ public class BookmarkFragmentTest extends AppTestSupport {
         final RecyclerView list = list(page(dashboard, 0));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("A phone that lasts a week", ((BookmarksAdapter) list.getAdapter()).getItemAtPosition(0).title);
+    }
+
+    @Test
+    public void theBookmarksTabWhoseViewIsGoneStillTakesTheReply() throws Exception {
+        backend();
+        User user = signIn();
+        call("add-bookmark", "auth_token", user.token, "uid", user.uid, "cat_id", "30", "article_id", "302");
+        DashboardActivity dashboard = openDashboard();
+        BookmarkFragment bookmarks = (BookmarkFragment) page(dashboard, 0);
+        bookmarks.onRefresh();
+
+        dashboard.getSupportFragmentManager().beginTransaction().detach(bookmarks).commitNow();
+
+        waitFor(() -> BookmarkList.getInstance().bookmarks.size() == 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garmelin.pipeline.fragments;
 
+import android.content.ContentResolver;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,10 +9,13 @@ import com.garmelin.pipeline.AppTestSupport;
 import com.garmelin.pipeline.R;
 import com.garmelin.pipeline.activities.DashboardActivity;
 import com.garmelin.pipeline.adapters.CatItemsAdapter;
+import com.garmelin.pipeline.database.ItemsContract;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PageFragmentTest extends AppTestSupport {
 
@@ -35,6 +39,32 @@ public class PageFragmentTest extends AppTestSupport {
 
         world.onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 3 && loadMore.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pagesWatchTheArticlesOnceHoweverOftenTheyResume() throws Exception {
+        backend();
+        signIn();
+        ActivityController<DashboardActivity> dashboard = dashboardOpened();
+        ContentResolver resolver = dashboard.get().getContentResolver();
+        int watching = shadowOf(resolver).getContentObservers(ItemsContract.CategoryDetails.CONTENT_URI).size();
+
+        dashboard.pause().resume().pause().resume();
+
+        assertEquals(watching, shadowOf(resolver).getContentObservers(ItemsContract.CategoryDetails.CONTENT_URI).size());
+    }
+
+    @Test
+    public void aPageWhoseViewIsGoneStillTakesItsReply() throws Exception {
+        backend();
+        signIn();
+        DashboardActivity dashboard = openDashboard();
+        final PageFragment world = (PageFragment) page(dashboard, 1);
+        world.getView().findViewById(R.id.btnLoadMore).performClick();
+
+        dashboard.getSupportFragmentManager().beginTransaction().detach(world).commitNow();
+
+        waitFor(() -> !world.isLoading());
     }
 
     @Test
