@@ -13,7 +13,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Raising this makes existing installs run onUpgrade, which drops tables and loses their rows.
      */
     public static final int DATABASE_VERSION = 1;
-    private static DBHelper mInstance;
+    private static volatile DBHelper mInstance;
 
     DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -55,6 +55,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS category");
         db.execSQL("DROP TABLE IF EXISTS subcategory");
         db.execSQL("DROP TABLE IF EXISTS category_details");
+        db.execSQL("DROP TABLE IF EXISTS bookmarks");
         db.execSQL("DROP TABLE IF EXISTS notifications");
         onCreate(db);
     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Serves the users, category, subcategory, category_details, bookmarks and notifications tables
@@ -228,9 +229,14 @@ public class DowContentProvider extends ContentProvider{
         try {
             retResult = super.applyBatch(operations);
             db.setTransactionSuccessful();
-            // This single notification on the users URI replaces the per-row ones the batch
-            // suppressed. Observers of other tables get none from a batch.
-            getContext().getContentResolver().notifyChange(ItemsContract.Users.CONTENT_URI, null);
+            // One notification for each URI that the batch touched replaces the per-row ones it
+            // suppressed.
+            HashSet<Uri> changed = new HashSet<Uri>();
+            for (ContentProviderOperation operation : operations) {
+                if (changed.add(operation.getUri())) {
+                    getContext().getContentResolver().notifyChange(operation.getUri(), null);
+                }
+            }
         } finally {
             // Cleared in finally so a failed batch does not leave this thread suppressing
             // notifications on later calls.
@@ -436,6 +442,12 @@ public class DowContentProvider extends ContentProvider{
                 break;
             case SUBCATEGORY_ID:
                 type = ItemsContract.SubCategory.CONTENT_ITEM_TYPE;
+                break;
+            case CATEGORY_DETAILS:
+                type = ItemsContract.CategoryDetails.CONTENT_TYPE;
+                break;
+            case CATEGORY_DETAILS_ID:
+                type = ItemsContract.CategoryDetails.CONTENT_ITEM_TYPE;
                 break;
             case BOOKMARKS:
                 type = ItemsContract.Bookmarks.CONTENT_TYPE;

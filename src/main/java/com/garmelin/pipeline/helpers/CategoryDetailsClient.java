@@ -221,9 +221,10 @@ public class CategoryDetailsClient extends RequestEntity implements Response.Lis
             // Non-zero error codes still reach onSuccess with the server message.
             if (error == 0) onSuccess(message);
             else {
-                // Returns straight after logout, so isRequesting is left as it was.
+                // Returns straight after logout, once isRequesting is reset.
                 if (error == 1 && message != null && message.contains("Sorry, invalid auth token")) {
                     GlobalUtils.logout();
+                    isRequesting = false;
                     return;
                 }
                 onSuccess(message);

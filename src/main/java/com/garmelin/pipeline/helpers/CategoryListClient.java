@@ -166,9 +166,10 @@ public class CategoryListClient extends RequestEntity implements Response.Listen
 
             if (error == 0) onSuccess(message);
             else {
-                // Returns after logout, skipping the isRequesting reset below.
+                // Returns after logout, resetting isRequesting as below.
                 if (error == 1 && message != null && message.contains("Sorry, invalid auth token")) {
                     GlobalUtils.logout();
+                    isRequesting = false;
                     return;
                 }
                 onSuccess(message);

@@ -113,10 +113,10 @@ public class ChangePasswordClient extends RequestEntity implements Response.List
             // server message. Callers must tell success from failure by that message.
             if (error == 0) onSuccess(message);
             else {
-                // An invalid auth token logs the user out and returns without resetting
-                // isRequesting.
+                // An invalid auth token logs the user out, resets isRequesting and returns.
                 if (error == 1 && message != null && message.contains("Sorry, invalid auth token")) {
                     GlobalUtils.logout();
+                    isRequesting = false;
                     return;
                 }
                 onSuccess(message);

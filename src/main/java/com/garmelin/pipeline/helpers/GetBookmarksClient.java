@@ -104,11 +104,11 @@ public class GetBookmarksClient extends RequestEntity implements Response.Listen
                 JSONArray jsonArray = jsonObject.has("bookmarks") && !jsonObject.isNull("bookmarks") ?
                         jsonObject.getJSONArray("bookmarks") : null;
 
-                if (jsonArray != null) {
+                if (jsonArray != null && getContext() != null) {
 
                     // The shared list is cleared only once a non-null "bookmarks" array has
-                    // arrived. An error response or a missing array keeps the previous list, and
-                    // an empty array leaves it empty.
+                    // arrived for an attached fragment. An error response, a missing array or a
+                    // detached fragment keeps the previous list, and an empty array leaves it empty.
                     BookmarkList.getInstance().removeAll();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -153,8 +153,6 @@ public class GetBookmarksClient extends RequestEntity implements Response.Listen
                         String description = jsonBookmark.has("description") && !jsonBookmark.isNull("description") ?
                                 jsonBookmark.getString("description") : "";
 
-                        // If the fragment is gone or detached, entries are skipped after the list
-                        // was already cleared, so the list ends up empty or partial.
                         if (getContext() != null) {
 
                             Bookmarks bookmarks = new Bookmarks(catId, "0",
@@ -220,10 +218,11 @@ public class GetBookmarksClient extends RequestEntity implements Response.Listen
                 onSuccess(message);
 
             } else {
-                // Error 1 with this text logs out and returns without calling a hook and without
-                // resetting isRequesting.
+                // Error 1 with this text logs out and returns without calling a hook; isRequesting is
+                // reset first.
                 if (error == 1 && message != null && message.contains("Sorry, invalid auth token")) {
                     GlobalUtils.logout();
+                    isRequesting = false;
                     return;
                 }
                 // Any other nonzero code, including -1 for a missing field, still reaches

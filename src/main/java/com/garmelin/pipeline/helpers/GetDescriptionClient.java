@@ -173,10 +173,11 @@ public class GetDescriptionClient extends RequestEntity implements Response.List
 
             } else {
 
-                // Error 1 with this text logs out and returns before isRequesting is reset and
-                // without calling a hook.
+                // Error 1 with this text logs out and returns without calling a hook; isRequesting is
+                // reset first.
                 if (error == 1 && message != null && message.contains("Sorry, invalid auth token")) {
                     GlobalUtils.logout();
+                    isRequesting = false;
                     return;
                 }
                 onSuccess(message);

@@ -145,10 +145,11 @@ public class PostBookmarksClient extends RequestEntity implements Response.Liste
 
             } else {
 
-                // Error 1 with this text logs out and returns without flipping the flag, calling a
-                // hook, or resetting isRequesting.
+                // Error 1 with this text logs out and returns without flipping the flag or calling
+                // a hook; isRequesting is reset first.
                 if (error == 1 && message != null && message.contains("Sorry, invalid auth token")) {
                     GlobalUtils.logout();
+                    isRequesting = false;
                     return;
                 }
                 onSuccess(message);

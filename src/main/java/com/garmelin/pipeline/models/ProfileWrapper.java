@@ -84,6 +84,7 @@ public class ProfileWrapper
             user.mail = c.getString(c.getColumnIndex("_mail"));
             user.token = c.getString(c.getColumnIndex("_token"));
         }
+        if (c != null) c.close();
         return user;
     }
 
@@ -105,6 +106,7 @@ public class ProfileWrapper
                 users.add(user);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         return users;
     }
 

@@ -58,7 +58,11 @@ public class PDFDownloader {
         request.setDescription("Downloading " + fileName);
         request.setDestinationInExternalPublicDir("/DOWPipeline",
                 fileName);
-        dm.enqueue(request);
+        long downloadId = dm.enqueue(request);
+        // The article's tracker polls this download, which isDownloading and addListener read.
+        ProgressListener pl = new ProgressListener(context, builder.articleId);
+        listeners.put(builder.articleId, pl);
+        pl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadId);
     }
 
     /**
@@ -131,9 +135,10 @@ public class PDFDownloader {
                         .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
 
-                // Integer division happens before widening: 512 of 2048 gives 25.0, and 1023 of
-                // 1024 gives 99.0. A total of 0 throws ArithmeticException.
-                final double dl_progress = bytes_downloaded * 100
+                // Integer division, in long so that large files do not overflow, happens before
+                // widening: 512 of 2048 gives 25.0, and 1023 of 1024 gives 99.0. A total of 0
+                // throws ArithmeticException.
+                final double dl_progress = bytes_downloaded * 100L
                         / bytes_total;
 
                 int status = cursor.getInt(cursor

@@ -12,16 +12,22 @@ import android.widget.ViewAnimator;
 import com.garmelin.pipeline.AppTestSupport;
 import com.garmelin.pipeline.R;
 import com.garmelin.pipeline.models.CategoryDetails;
+import com.garmelin.pipeline.utils.PDFDownloader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PdfDownloadTest extends AppTestSupport {
@@ -36,6 +42,9 @@ public class PdfDownloadTest extends AppTestSupport {
 
     @Test
     public void downloadIntoDowPipelineThenOpenTheFile() throws Exception {
+        // The tracker is only queued: Robolectric's download cursor gives sizes as longs alone.
+        List<Runnable> trackers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(trackers::add);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ContentPageActivity article = open("https://www.newsreader.example/files/energy-report.pdf");
@@ -50,6 +59,8 @@ public class PdfDownloadTest extends AppTestSupport {
         assertEquals(Uri.parse("https://www.newsreader.example/files/energy-report.pdf"), request.getUri());
         File pdf = new File(Environment.getExternalStorageDirectory() + "/DOWPipeline/energy-report.pdf");
         assertEquals(pdf, new File(request.getDestination().getPath()));
+        assertTrue(PDFDownloader.getDefault(article).isDownloading(106));
+        assertEquals(1, trackers.size());
 
         // The host finishes the download: the file lands, and DownloadManager says so.
         new FileOutputStream(pdf).close();
@@ -67,8 +78,11 @@ public class PdfDownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void storagePermissionsAreAskedWhenMissing() {
+    public void storagePermissionsAreAskedByDownloadNotOnEveryResume() {
         ContentPageActivity article = open("https://www.newsreader.example/files/energy-report.pdf");
+        assertNull(shadowOf(article).getLastRequestedPermission());
+
+        click(article, R.id.download);
 
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(article).getLastRequestedPermission().requestedPermissions[0]);

@@ -75,7 +75,7 @@ public class DowContentProviderTest extends AppTestSupport {
     }
 
     @Test
-    public void applyBatchNotifiesOnceAndRollsBackOnFailure() throws Exception {
+    public void applyBatchNotifiesTheTouchedUriOnceAndRollsBackOnFailure() throws Exception {
         final int[] notified = new int[2];
         resolver.registerContentObserver(ItemsContract.Users.CONTENT_URI, true, new ContentObserver(null) {
             @Override
@@ -94,8 +94,8 @@ public class DowContentProviderTest extends AppTestSupport {
         batch.add(ContentProviderOperation.newInsert(ItemsContract.Category.CONTENT_URI).withValue("_name", "World").build());
         batch.add(ContentProviderOperation.newInsert(ItemsContract.Category.CONTENT_URI).withValue("_name", "Business").build());
         resolver.applyBatch(ItemsContract.AUTHORITY, batch);
-        assertEquals(1, notified[0]);
-        assertEquals(0, notified[1]);
+        assertEquals(0, notified[0]);
+        assertEquals(1, notified[1]);
 
         batch.clear();
         batch.add(ContentProviderOperation.newInsert(ItemsContract.Category.CONTENT_URI).withValue("_name", "Technology").build());
@@ -111,6 +111,18 @@ public class DowContentProviderTest extends AppTestSupport {
         c.close();
 
         resolver.insert(ItemsContract.Category.CONTENT_URI, values("_name", "Sport"));
-        assertEquals(1, notified[1]);
+        assertEquals(2, notified[1]);
+    }
+
+    @Test
+    public void anUpgradeRebuildsEveryTableEmpty() {
+        resolver.insert(ItemsContract.Bookmarks.CONTENT_URI, values("_article_id", "101"));
+        resolver.insert(ItemsContract.Notifications.CONTENT_URI, values("_message", "hello"));
+        DBHelper helper = DBHelper.getDBInstance(RuntimeEnvironment.getApplication());
+
+        helper.onUpgrade(helper.getWritableDatabase(), DBHelper.DATABASE_VERSION, DBHelper.DATABASE_VERSION + 1);
+
+        assertEquals(0, count(ItemsContract.Bookmarks.CONTENT_URI, null));
+        assertEquals(0, count(ItemsContract.Notifications.CONTENT_URI, null));
     }
 }
