@@ -167,6 +167,8 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null) {
+            // A retained loader hands the same cursor back after a rotation.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 Bookmarks bookmarks = new Bookmarks(data);
                 // The entry under this articleId is removed first, so the row just read replaces
