@@ -28,6 +28,7 @@ import com.garmelin.pipeline.adapters.ExpandableListViewAdapter;
 import com.garmelin.pipeline.adapters.ViewPagerAdapter;
 import com.garmelin.pipeline.database.DBHelper;
 import com.garmelin.pipeline.database.ItemsContract;
+import com.garmelin.pipeline.database.LoaderId;
 import com.garmelin.pipeline.fragments.BookmarkFragment;
 import com.garmelin.pipeline.fragments.PageFragment;
 import com.garmelin.pipeline.helpers.LogoutClient;
@@ -87,9 +88,9 @@ public class DashboardActivity extends BaseActivity implements
         findViews();
 
         // These loader ids must match the cases in onCreateLoader and onLoadFinished.
-        getSupportLoaderManager().initLoader(0,null,this);
+        getSupportLoaderManager().initLoader(LoaderId.NOTIFICATIONS_LOADER,null,this);
 
-        getSupportLoaderManager().initLoader(1,null,this);
+        getSupportLoaderManager().initLoader(LoaderId.CATEGORY_LIST_LOADER,null,this);
         
 
         // A null or empty category table sends the user to the refresh screen and clears the back
@@ -439,10 +440,10 @@ public class DashboardActivity extends BaseActivity implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        // Returned as-is for any id other than 0 or 1.
+        // Returned as-is for any id other than these two.
         CursorLoader loader = new CursorLoader(this);
         switch (id) {
-            case 0:
+            case LoaderId.NOTIFICATIONS_LOADER:
                 loader = new CursorLoader(this,
                         ItemsContract.Notifications.CONTENT_URI,
                         null,
@@ -450,7 +451,7 @@ public class DashboardActivity extends BaseActivity implements
                         null,
                         null);
                 break;
-            case 1:
+            case LoaderId.CATEGORY_LIST_LOADER:
                 loader = new CursorLoader(this,
                             ItemsContract.Category.CONTENT_URI,
                             null , null ,null ,null );
@@ -462,12 +463,12 @@ public class DashboardActivity extends BaseActivity implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
-            case 0:
+            case LoaderId.NOTIFICATIONS_LOADER:
                 if (cursor != null){
                     setNotificationCount(cursor);
                 }
                 break;
-            case 1:
+            case LoaderId.CATEGORY_LIST_LOADER:
                 if (cursor != null) {
 
                     // Each row holds a category and, when _sub_depth is above 0, one of its
