@@ -28,7 +28,7 @@ public class ReadNotificationActivity extends AppCompatActivity
         // Requires the "notificationData" extra that NotificationsActivity puts. Without it, data
         // is null and both calls below throw.
         NotificationData data = (NotificationData) getIntent().getSerializableExtra("notificationData");
-        isRead(data);
+        markAsRead(data);
         setNotificationMessage(data);
     }
 
@@ -49,7 +49,7 @@ public class ReadNotificationActivity extends AppCompatActivity
         if (cursor != null) cursor.close();
     }
 
-    private void isRead(NotificationData data)
+    private void markAsRead(NotificationData data)
     {
         data.setRead(true);
 

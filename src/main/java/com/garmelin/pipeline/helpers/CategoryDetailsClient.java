@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class CategoryDetailsClient extends RequestEntity implements Response.Listener<String>, Response.ErrorListener {
 
     private Map<String, String> map = new HashMap<>();
-    private WeakReference<Fragment> activityWeakReference;
+    private WeakReference<Fragment> fragmentWeakReference;
     public boolean isRequesting = false;
     public LinkedHashMap<String, CategoryDetails> details = new LinkedHashMap<>();
     /**
@@ -44,7 +44,7 @@ public class CategoryDetailsClient extends RequestEntity implements Response.Lis
     public int page = 0;
 
     public CategoryDetailsClient(Fragment fragment) {
-        this.activityWeakReference = new WeakReference<>(fragment);
+        this.fragmentWeakReference = new WeakReference<>(fragment);
     }
 
     public void addParams(String key, String value) {
@@ -275,9 +275,9 @@ public class CategoryDetailsClient extends RequestEntity implements Response.Lis
     }
 
     private Context getContext() {
-        Fragment activity = activityWeakReference.get();
+        Fragment fragment = fragmentWeakReference.get();
         // Null when the fragment is detached as well as after it is collected.
-        return activity == null ? null : activity.getContext();
+        return fragment == null ? null : fragment.getContext();
     }
 
     public void addDetails(CategoryDetails categoryDetails) {

@@ -37,11 +37,11 @@ public class GetBookmarksClient extends RequestEntity implements Response.Listen
      */
     private boolean isRequesting = false;
 
-    private WeakReference<Fragment> activityWeakReference;
+    private WeakReference<Fragment> fragmentWeakReference;
 
     public GetBookmarksClient(Fragment fragment) {
 
-        activityWeakReference = new WeakReference<Fragment>(fragment);
+        fragmentWeakReference = new WeakReference<Fragment>(fragment);
     }
 
     public void addParams(String key, String value) {
@@ -290,9 +290,9 @@ public class GetBookmarksClient extends RequestEntity implements Response.Listen
 
     private Context getContext() {
 
-        Fragment activity = activityWeakReference.get();
+        Fragment fragment = fragmentWeakReference.get();
 
         // Null once the fragment has been collected or is not attached.
-        return activity == null ? null : activity.getContext();
+        return fragment == null ? null : fragment.getContext();
     }
 }

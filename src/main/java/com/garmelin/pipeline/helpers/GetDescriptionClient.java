@@ -38,9 +38,9 @@ public class GetDescriptionClient extends RequestEntity implements Response.List
 
     private WeakReference<Activity> activityWeakReference;
 
-    public GetDescriptionClient(Activity context) {
+    public GetDescriptionClient(Activity activity) {
 
-        activityWeakReference = new WeakReference<Activity>(context);
+        activityWeakReference = new WeakReference<Activity>(activity);
     }
 
     public void addParams(String key, String value) {

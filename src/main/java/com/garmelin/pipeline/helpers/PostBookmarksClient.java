@@ -35,11 +35,11 @@ public class PostBookmarksClient extends RequestEntity implements Response.Liste
      * Whatever Context is passed in is held weakly and used as is, without switching to the
      * application context.
      */
-    private WeakReference<Context> activityWeakReference;
+    private WeakReference<Context> contextWeakReference;
 
     public PostBookmarksClient(Context context) {
 
-        activityWeakReference = new WeakReference<Context>(context);
+        contextWeakReference = new WeakReference<Context>(context);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class PostBookmarksClient extends RequestEntity implements Response.Liste
 
     private Context getContext() {
 
-        Context context = activityWeakReference.get();
+        Context context = contextWeakReference.get();
 
         return context;
     }
