@@ -211,9 +211,7 @@ public class PostBookmarksClient extends RequestEntity implements Response.Liste
 
     private Context getContext() {
 
-        Context context = contextWeakReference.get();
-
-        return context;
+        return contextWeakReference.get();
     }
 
     /**
