@@ -17,6 +17,7 @@ import com.garmelin.pipeline.models.UserSession;
 import com.garmelin.pipeline.utils.PDFDownloader;
 import com.garmelin.pipeline.utils.ToastAlert;
 import com.garmelin.pipeline.volley.ErrorParser;
+import com.garmelin.pipeline.volley.VolleyController;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -30,8 +31,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,13 +57,32 @@ public abstract class AppTestSupport {
     private static final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
 
     @After
-    public void clearSingletons() {
+    public void clearSingletons() throws Exception {
+        // A reply or load still under way would land in the next test: a stale token's reply
+        // logs its user out there.
+        waitFor(AppTestSupport::backgroundWorkDone);
         ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
         ReflectionHelpers.setStaticField(BookmarkList.class, "instance", null);
         ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ToastAlert.class, "instance", null);
         ReflectionHelpers.setStaticField(ErrorParser.class, "instance", null);
         ReflectionHelpers.setStaticField(PDFDownloader.class, "instance", null);
+    }
+
+    /**
+     * True once no request is in flight, no loader is loading and the main looper has run what
+     * they handed it.
+     */
+    private static boolean backgroundWorkDone() throws Exception {
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        VolleyController volley = ReflectionHelpers.getStaticField(VolleyController.class, "instance");
+        Set<?> requests = volley == null ? new HashSet<>() : ReflectionHelpers.getField(ReflectionHelpers.getField(volley, "requestQueue"), "current");
+        synchronized (requests) {
+            if (!requests.isEmpty()) {
+                return false;
+            }
+        }
+        return loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /**
